@@ -65,7 +65,7 @@ class ActivityMenu : AppCompatActivity(), View.OnClickListener, PremiumListener 
 
         appObject.setClock24(appObject.prefs().getBoolean("CLOCK_24", false))
         appObject.setSecondHand(appObject.prefs().getBoolean("SECOND_HAND", false))
-        appObject.setTtsSpeed(appObject.prefs().getString("ttsSpeed", "3")!!)
+        appObject.setTtsSpeed(appObject.prefs().getString("TTS_SPEED", "3")!!)
 
         // speedIndex 1..5 maps to a speech rate. The default "3" gives the normal rate 1f. Any
         // other index leaves the rate as it was.

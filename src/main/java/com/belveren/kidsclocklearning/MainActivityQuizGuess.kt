@@ -95,7 +95,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
     }
 
     private fun showExitDialog() {
-        dlgClose.showDialog("", "", "Yes", "No", "", "EXIT")
+        dlgClose.show("", "", "Yes", "No", "", "EXIT")
     }
 
     private fun onCorrectAnswer() {
@@ -246,7 +246,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         appObject.isAdsEnabled().also { dlgClose = ExitDialog(this, this, false, it) }
         if (appObject.isAdsEnabled()) {
             adBanner = BannerAdHelper(this, false)
-            llAds.addView(adBanner!!.getAdView())
+            llAds.addView(adBanner!!.adView)
         }
 
         sp = FeedbackSoundPlayer(this)
@@ -274,7 +274,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
     override fun onDialogNo() {
     }
 
-    override fun onDialogDismissed() {
+    override fun onDialogDismiss() {
     }
 
     /**
@@ -319,7 +319,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
 
     private fun newQuestion(){
         clearOptions()
-        hour = utl.randomBetween(1, 14)
+        hour = utl.randomBetween(1, 13)
         if (appObject.is24HourClock())
             hour += 12
         // In 24-hour mode, 12 + 12 would give 24, which is written as 0.
@@ -419,7 +419,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         }
         // The loop keeps drawing random times until all four slots are marked filled.
         while (!fillAll) {
-            var d = utl.randomBetween(1, 14)
+            var d = utl.randomBetween(1, 13)
             if (appObject.is24HourClock())
                 d += 12
             if (d == 24)

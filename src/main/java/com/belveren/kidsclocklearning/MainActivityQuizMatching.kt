@@ -138,7 +138,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
         // count moves only when a new time is accepted, so the hands at index count and
         // llRight[count] always describe the same time.
         while (tempList.size < 5) {
-            var randHour = randomUtil.randomInt(1, 14)
+            var randHour = randomUtil.randomInt(1, 13)
             if (appObject.is24HourClock()) {
                 randHour += 12
             }

@@ -285,7 +285,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         result.append("Set time to:\n")
         resetAnswerState()
         // Random Time
-        answerHour = utl.randomInt(1, 14).let { if (appObject.is24HourClock()) it + 12 else it }.let { if (it == 24) 0 else it }
+        answerHour = utl.randomInt(1, 13).let { if (appObject.is24HourClock()) it + 12 else it }.let { if (it == 24) 0 else it }
         answerMinute = utl.randomInt(1, 59)
         answerSecond = utl.randomInt(1, 59)
         // Starting pose: the hour hand reads 2 (60°/30), and the minute hand reads 60, since 0°
@@ -427,7 +427,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
 
     override fun onDestroy() {
         super.onDestroy()
-        dlgClose.release()
+        dlgClose.destroy()
     }
 
     override fun onPause() {
@@ -446,7 +446,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         this.finish()
     }
 
-    override fun onPlayAgain() {
+    override fun onDialogPlayAgain() {
         // The ad check runs before the next question is generated.
         appObject.getAdHelper()?.showAdEveryThreeClicks(this)
         setRandomTime()

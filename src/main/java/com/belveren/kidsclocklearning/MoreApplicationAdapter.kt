@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.q
 
 class MoreApplicationAdapter(context: Context, private val layoutResId: Int, private val data: ArrayList<MoreApplication>) : ArrayAdapter<MoreApplication>(context, layoutResId, data)
 {
@@ -52,8 +52,8 @@ class MoreApplicationAdapter(context: Context, private val layoutResId: Int, pri
         }
         else
         {
-            val picassoLoad = Picasso.g().load(moreApplication.image)
-            picassoLoad.f(q.NO_CACHE).into(viewHolder.imageView)
+            val picassoLoad = Picasso.get().load(moreApplication.image)
+            picassoLoad.memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.imageView)
         }
 
         return row!!

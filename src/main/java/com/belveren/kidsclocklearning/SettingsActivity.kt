@@ -16,11 +16,11 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
         super.onCreate(savedInstanceState)
         appObject = applicationContext as MainTTSApplication
         setContentView(R.layout.settings_activity)
-        val transaction = G().l().m(R.id.settings, SettingsFragment())
-        transaction.g()
-        val actionBar = Q()
+        val transaction = supportFragmentManager.beginTransaction().replace(R.id.settings, SettingsFragment())
+        transaction.commit()
+        val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
         }
     }
 
