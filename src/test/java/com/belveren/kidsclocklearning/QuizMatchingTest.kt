@@ -14,18 +14,14 @@ class QuizMatchingTest {
     private val labelIds = listOf(R.id.iv_left1, R.id.iv_left2, R.id.iv_left3, R.id.iv_left4, R.id.iv_left5)
     private val clockIds = listOf(R.id.ll_right1, R.id.ll_right2, R.id.ll_right3, R.id.ll_right4, R.id.ll_right5)
 
-    private fun open(): MainActivityQuizMatching {
-        val host = AppHost().start()
-        host.click("iv_quiz3")
-        host.pass(300)
-        return host.activity as MainActivityQuizMatching
+    private fun open(): AppHost = AppHost().start().apply {
+        click("iv_quiz3")
+        pass(300)
     }
 
     @Test
     fun fiveRightLinesCongratulateAndOneWrongAsksToTryAgain() {
-        val host = AppHost().start()
-        host.click("iv_quiz3")
-        host.pass(300)
+        val host = open()
         val quiz = host.activity as MainActivityQuizMatching
         fun play(wrong: Boolean): String {
             val labels = labelIds.map { quiz.findViewById<TextView>(it) }
@@ -49,7 +45,7 @@ class QuizMatchingTest {
 
     @Test
     fun eachClockShowsItsTaggedTimeAndEachLabelNamesOneClock() {
-        val quiz = open()
+        val quiz = open().activity!!
         val tags = clockIds.map { id ->
             val clock = quiz.findViewById<LinearLayout>(id)
             val (hour, minute) = Regex("(\\d+) Hour\n(\\d+) Minute").matchEntire(clock.tag.toString())!!.destructured
