@@ -53,6 +53,16 @@ class QuizSetTimeTest {
     }
 
     @Test
+    fun askedTimesStayOnTheClockFace() {
+        val host = open()
+        val asked = List(200) {
+            host.click("iv_reset")
+            Regex("(\\d+) hour and (\\d+) Minute").find(texts(host)[0])!!.destructured.toList().map { it.toInt() }
+        }
+        assertTrue(asked.all { (hour, minute) -> hour in 1..12 && minute in 1..59 })
+    }
+
+    @Test
     fun handAnglesReadAsHoursByTheMarkPassedAndMinutesByTheNearestMark() {
         fun read(host: AppHost, hour: Float, minute: Float): String {
             val (hourHand, minuteHand) = hands(host)
