@@ -125,7 +125,7 @@ public class MainTTSApplication extends Application {
 
     public void speak(String text) {
         if (!soundOn) return;
-        if (tts == null) tts = new TextToSpeech(this, status -> { });
+        if (tts == null) startTts();
         tts.setSpeechRate(ttsSpeed);
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }

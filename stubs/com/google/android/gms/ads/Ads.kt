@@ -43,13 +43,11 @@ open class FullScreenContentCallback {
 
 /** A banner that shows nothing: a load reports loaded to its listener. */
 class AdView(context: Context) : View(context) {
-    private var adUnitId = ""
     private var adSize: AdSize? = null
     private var adListener: AdListener? = null
 
-    fun setAdUnitId(adUnitId: String) {
-        this.adUnitId = adUnitId
-    }
+    /** The stand-in loads the same nothing for every ad unit. */
+    fun setAdUnitId(@Suppress("UNUSED_PARAMETER") adUnitId: String) {}
 
     fun setAdSize(adSize: AdSize) {
         this.adSize = adSize

@@ -15,7 +15,7 @@ abstract class InterstitialAdLoadCallback {
     abstract fun onAdFailedToLoad(adError: LoadAdError)
 }
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
     private var callback: FullScreenContentCallback? = null
 
     fun setFullScreenContentCallback(callback: FullScreenContentCallback) {
@@ -28,8 +28,8 @@ class InterstitialAd private constructor(val adUnitId: String) {
     }
 
     companion object {
-        fun load(@Suppress("UNUSED_PARAMETER") context: Context, adUnitId: String, @Suppress("UNUSED_PARAMETER") request: AdRequest, loadCallback: InterstitialAdLoadCallback) {
-            Handler(Looper.getMainLooper()).post { loadCallback.onAdLoaded(InterstitialAd(adUnitId)) }
+        fun load(@Suppress("UNUSED_PARAMETER") context: Context, @Suppress("UNUSED_PARAMETER") adUnitId: String, @Suppress("UNUSED_PARAMETER") request: AdRequest, loadCallback: InterstitialAdLoadCallback) {
+            Handler(Looper.getMainLooper()).post { loadCallback.onAdLoaded(InterstitialAd()) }
         }
     }
 }
