@@ -71,4 +71,14 @@ class FeedbackSoundPlayer(ctx: Context) // This constructor will be called when 
             }
         }
     }
+
+    // Method to free both players, when the screen that created this player is destroyed
+    fun release() {
+        try {
+            correctSound.release()
+            wrongSound.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
 }

@@ -73,7 +73,7 @@ class InterstitialAdHelper(myCtx: Context) {
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
 
-                    Log.d("FullScreenAdsTAG", adError.c())
+                    Log.d("FullScreenAdsTAG", adError.message)
                     // Cleared so the next show attempt falls back to loadAd.
                     interstitialAd = null
                 }
@@ -82,13 +82,13 @@ class InterstitialAdHelper(myCtx: Context) {
                     // Kept for the next show call rather than shown at once.
                     interstitialAd = interstitialAdPara
                     interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                        override fun a() {
+                        override fun onAdDismissedFullScreenContent() {
                             loadAd()
                         }
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         }
 
-                        override fun d() {
+                        override fun onAdShowedFullScreenContent() {
                             interstitialAd = null
                         }
                     })

@@ -24,7 +24,8 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
 
     private var correctCount = 0
     private var wrongCount = 0
-    private var answered = false
+    // True until the first question is built, so taps on the still empty options are ignored.
+    private var answered = true
 
     private lateinit var appObject: MainTTSApplication
 
@@ -60,9 +61,9 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
     private lateinit var myCVMin: ClockHandView
     private lateinit var myCVSec: ClockHandView
     private fun checkAnswer(i: Int) {
-        // answered is set only by a correct answer, so a wrong option can be followed by more
-        // tries on the same clock. After a correct tap, further taps are ignored until newQuestion
-        // clears the flag.
+        // answered is set only by a correct answer (and before the first question), so a wrong
+        // option can be followed by more tries on the same clock. After a correct tap, further taps
+        // are ignored until newQuestion clears the flag.
         if (answered) return
         when (i) {
             1 -> {
@@ -262,6 +263,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         super.onDestroy()
         adBanner?.destroy()
         dlgClose.destroy()
+        sp.release()
     }
 
     override fun onDialogCancel() {
@@ -441,8 +443,8 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
                 option += "$cSecond Second "
             }
 
-            // al holds the answer text, so a random candidate equal to the answer is dropped and
-            // the loop draws again.
+            // al holds the answer text and each option drawn so far, so a random candidate equal to
+            // one of them is dropped and the loop draws again.
             if (!option1Filled && !al.contains(option)) {
                 ivOption1.text = option
                 ivOption1.tag = option
@@ -460,6 +462,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
                 ivOption4.tag = option
                 option4Filled = true
             }
+            al.add(option)
 
             if (option1Filled && option2Filled && option3Filled && option4Filled) {
                 fillAll = true
@@ -488,7 +491,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
                 tvResult.text = resources.getString(R.string.good)
                 ivGoodBad.setImageResource(R.drawable.ic_good)
             }
-            accuracy > 70 -> {
+            accuracy >= 70 -> {
                 tvResult.text = resources.getString(R.string.superb)
                 ivGoodBad.setImageResource(R.drawable.ic_superb)
             }

@@ -314,6 +314,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
         super.onDestroy()
         this.adBanner?.destroy()
         exitDialog.destroy()
+        soundPlayer.release()
     }
 
     override fun onPause() {

@@ -428,6 +428,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     override fun onDestroy() {
         super.onDestroy()
         dlgClose.destroy()
+        sp.release()
     }
 
     override fun onPause() {

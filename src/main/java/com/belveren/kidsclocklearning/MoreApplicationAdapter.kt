@@ -48,6 +48,8 @@ class MoreApplicationAdapter(context: Context, private val layoutResId: Int, pri
             // image is a drawable resource name here. getIdentifier returns 0 when no drawable has
             // that name.
             val mId = resources.getIdentifier(moreApplication.image, "drawable", context.packageName)
+            // A recycled row may still wait for a remote image, which would replace this one.
+            Picasso.get().cancelRequest(viewHolder.imageView!!)
             viewHolder.imageView!!.setImageDrawable(ContextCompat.getDrawable(context, mId))
         }
         else

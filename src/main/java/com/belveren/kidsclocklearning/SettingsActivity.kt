@@ -31,6 +31,11 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
         PreferenceManager.getDefaultSharedPreferences(baseContext).registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onPause() {
+        super.onPause()
+        PreferenceManager.getDefaultSharedPreferences(baseContext).unregisterOnSharedPreferenceChangeListener(this)
+    }
+
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         when (key) {
             "CLOCK_24" -> {

@@ -5,9 +5,13 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import com.android.billingclient.api.BillingClient
+import com.squareup.picasso.Callback
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -114,7 +118,21 @@ class MenuTest {
     fun backOpensTheExitScreenWhoseExitClosesTheMenu() {
         val host = AppHost().start()
         host.back()
-        assertEquals(2, host.activity!!.findViewById<ListView>(R.id.lv_more_apps).count)
+        val list = host.activity!!.findViewById<ListView>(R.id.lv_more_apps)
+        assertEquals(2, list.count)
+        // a row that waited for an online icon and is reused for a bundled one keeps the bundled one
+        val url = list.resources.getStringArray(R.array.moreAppUrls)[0]
+        val adapter = MoreApplicationAdapter(host.activity!!, R.layout.more_application_row,
+            arrayListOf(MoreApplication("online", url, false), MoreApplication("bundled", "more_app2", true)))
+        val row = adapter.getView(1, adapter.getView(0, null, list), list)
+        var loaded = false
+        Picasso.get().load(url).memoryPolicy(MemoryPolicy.NO_CACHE).fetch(object : Callback {
+            override fun onSuccess() { loaded = true }
+            override fun onError(e: Exception) {}
+        })
+        for (i in 1..100) if (!loaded) { Thread.sleep(20); host.pass(250) }
+        assertTrue(loaded)
+        assertEquals(R.drawable.more_app2, shadowOf(row.findViewById<ImageView>(R.id.MoreAppScreen).drawable).createdFromResId)
         host.click("Cancel")
         assertTrue(host.activity is ActivityMenu)
         host.back()

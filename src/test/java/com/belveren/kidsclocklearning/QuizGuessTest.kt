@@ -16,6 +16,7 @@ class QuizGuessTest {
     fun oneOptionReadsTheClockAndTapsAreScoredAndRated() {
         val host = AppHost().start()
         host.click("iv_quiz1")
+        host.click("iv_option1") // before the first question: ignored
         host.pass(300)
         val quiz = host.activity!!
         val options = listOf(R.id.iv_option1, R.id.iv_option2, R.id.iv_option3, R.id.iv_option4).map { quiz.findViewById<TextView>(it) }

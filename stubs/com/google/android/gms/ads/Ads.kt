@@ -28,16 +28,13 @@ open class AdListener {
     open fun k() {}
 }
 
-open class AdError
+open class AdError(val message: String)
 
-class LoadAdError(private val message: String) : AdError() {
-    fun c(): String = message
-}
+class LoadAdError(message: String) : AdError(message)
 
-/** a(): dismissed, d(): shown. */
 open class FullScreenContentCallback {
-    open fun a() {}
-    open fun d() {}
+    open fun onAdDismissedFullScreenContent() {}
+    open fun onAdShowedFullScreenContent() {}
     open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }
 

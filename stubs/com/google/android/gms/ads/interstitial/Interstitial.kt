@@ -23,8 +23,8 @@ class InterstitialAd private constructor() {
     }
 
     fun show(@Suppress("UNUSED_PARAMETER") activity: Activity) {
-        callback?.d()
-        callback?.a()
+        callback?.onAdShowedFullScreenContent()
+        callback?.onAdDismissedFullScreenContent()
     }
 
     companion object {
