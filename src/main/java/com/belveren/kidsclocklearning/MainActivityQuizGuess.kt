@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import d.d.a.d_2
+import com.plattysoft.leonids.ParticleSystem
 
 @Suppress("DEPRECATION")
 class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationListener, DialogActionListener {
@@ -384,24 +384,24 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
     }
 
     private fun playConfettiBurst() {
-        d_2(
+        ParticleSystem(
             this@MainActivityQuizGuess, 100,
             R.drawable.ic_partical_yellow,1000
         )
-            .o(0.2f, 0.1f)
-            .l(llMain, 100)
-        d_2(
+            .setSpeedRange(0.2f, 0.1f)
+            .oneShot(llMain, 100)
+        ParticleSystem(
             this@MainActivityQuizGuess, 100,
             R.drawable.ic_partical_red,1000
         )
-            .o(0.2f, 0.1f)
-            .l(llMain, 100)
-        d_2(
+            .setSpeedRange(0.2f, 0.1f)
+            .oneShot(llMain, 100)
+        ParticleSystem(
             this@MainActivityQuizGuess, 100,
             R.drawable.ic_partical_green,1000
         )
-            .o(0.2f, 0.1f)
-            .l(llMain, 100)
+            .setSpeedRange(0.2f, 0.1f)
+            .oneShot(llMain, 100)
     }
 
     private fun fillOptions(option: Int, answerText: String){

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.plattysoft.leonids.ParticleSystem
 import kotlin.math.min
 
 class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
@@ -209,9 +210,9 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
     }
 
     private fun showConfetti() {
-        d.d.a.d(this, 100, R.drawable.ic_partical_yellow, 2000L).o(0.2f, 0.1f).l(this.llMain, 100)
-        d.d.a.d(this, 100, R.drawable.ic_partical_red, 2000L).o(0.2f, 0.1f).l(this.llMain, 100)
-        d.d.a.d(this, 100, R.drawable.ic_partical_green, 2000L).o(0.2f, 0.1f).l(this.llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_yellow, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(this.llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_red, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(this.llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_green, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(this.llMain, 100)
     }
 
     /**

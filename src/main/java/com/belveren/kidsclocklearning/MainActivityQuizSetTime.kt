@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
+import com.plattysoft.leonids.ParticleSystem
 import kotlin.math.roundToInt
 
 class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActionListener {
@@ -321,17 +322,17 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     // Confetti particles
     private fun playConfetti() {
         // yellow
-        d.d.a.d_2(this, 100, R.drawable.ic_partical_yellow, 2000L).run {
-            o(0.2f, 0.1f)
-        }.l(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_yellow, 2000L).run {
+            setSpeedRange(0.2f, 0.1f)
+        }.oneShot(llMain, 100)
         // red
-        d.d.a.d_2(this, 100, R.drawable.ic_partical_red, 2000L).run {
-            o(0.2f, 0.1f)
-        }.l(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_red, 2000L).run {
+            setSpeedRange(0.2f, 0.1f)
+        }.oneShot(llMain, 100)
         // green
-        d.d.a.d_2(this, 100, R.drawable.ic_partical_green, 2000L).run {
-            o(0.2f, 0.1f)
-        }.l(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_green, 2000L).run {
+            setSpeedRange(0.2f, 0.1f)
+        }.oneShot(llMain, 100)
     }
 
     /**

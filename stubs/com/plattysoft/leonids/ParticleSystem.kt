@@ -1,7 +1,6 @@
-// Stand-in for the confetti particle library, which no registry here serves: named as the app's
-// callers call it. l() emits particles of one drawable from an anchor view into the activity's
-// window overlay; each moves outward at a random speed and is removed after its time to live.
-package d.d.a
+// Stand-in for the Leonids particle library, which no registry here serves. oneShot() emits
+// particles of one drawable from an anchor view into the activity's window overlay; each moves outward at a random speed and is removed after its time to live.
+package com.plattysoft.leonids
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -14,20 +13,19 @@ import kotlin.math.min
 import kotlin.math.sin
 import kotlin.random.Random
 
-@Suppress("ClassName")
-class d(private val activity: Activity, private val maxParticles: Int, private val drawable: Int, private val timeToLive: Long) {
+class ParticleSystem(private val activity: Activity, private val maxParticles: Int, private val drawable: Int, private val timeToLive: Long) {
 
     private var speedMin = 0f
     private var speedMax = 0f
 
     /** Speeds in pixels per millisecond. */
-    fun o(speedMin: Float, speedMax: Float): d {
+    fun setSpeedRange(speedMin: Float, speedMax: Float): ParticleSystem {
         this.speedMin = speedMin
         this.speedMax = speedMax
         return this
     }
 
-    fun l(anchor: View, count: Int) {
+    fun oneShot(anchor: View, count: Int) {
         val overlay = activity.window.decorView.overlay
         val location = IntArray(2)
         anchor.getLocationInWindow(location)
@@ -59,5 +57,3 @@ class d(private val activity: Activity, private val maxParticles: Int, private v
         }
     }
 }
-
-typealias d_2 = d
