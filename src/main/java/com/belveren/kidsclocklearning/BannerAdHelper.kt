@@ -38,7 +38,7 @@ class BannerAdHelper(private val myCtx: Context, debug: Boolean) {
         // Converts the screen width from pixels to dp. For example, 1080 px at density 2.625 gives
         // 411.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(myCtx, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(myCtx, adWidth)
     }
 
     private fun loadBannerAd() {
@@ -58,30 +58,30 @@ class BannerAdHelper(private val myCtx: Context, debug: Boolean) {
 
     private fun setupAdListener() {
         adView.setAdListener(object : AdListener() {
-            override fun o() {
+            override fun onAdLoaded() {
                 // adLoaded makes showBanner run once, even if the ad loads again later.
                 if (!adLoaded) {
                     showBanner()
                 }
             }
-            override fun t() {
+            override fun onAdOpened() {
             }
 
-            override fun D() {
+            override fun onAdClicked() {
             }
-            override fun k() {
+            override fun onAdClosed() {
             }
         })
     }
 
     fun pause() {
-        adView.a()
+        adView.pause()
     }
 
     fun resume() {
-        adView.c()
+        adView.resume()
     }
     fun destroy() {
-        adView.d()
+        adView.destroy()
     }
 }

@@ -16,16 +16,15 @@ class AdRequest private constructor() {
 
 class AdSize private constructor(val widthDp: Int) {
     companion object {
-        fun a(@Suppress("UNUSED_PARAMETER") context: Context, widthDp: Int): AdSize = AdSize(widthDp)
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(@Suppress("UNUSED_PARAMETER") context: Context, widthDp: Int): AdSize = AdSize(widthDp)
     }
 }
 
-/** o(): loaded. */
 open class AdListener {
-    open fun o() {}
-    open fun t() {}
-    open fun D() {}
-    open fun k() {}
+    open fun onAdLoaded() {}
+    open fun onAdOpened() {}
+    open fun onAdClicked() {}
+    open fun onAdClosed() {}
 }
 
 open class AdError(val message: String)
@@ -62,17 +61,14 @@ class AdView(context: Context) : View(context) {
     }
 
     fun loadAd(@Suppress("UNUSED_PARAMETER") request: AdRequest) {
-        Handler(Looper.getMainLooper()).post { adListener?.o() }
+        Handler(Looper.getMainLooper()).post { adListener?.onAdLoaded() }
     }
 
-    /** pause */
-    fun a() {}
+    fun pause() {}
 
-    /** resume */
-    fun c() {}
+    fun resume() {}
 
-    /** destroy */
-    fun d() {
+    fun destroy() {
         adListener = null
     }
 }
