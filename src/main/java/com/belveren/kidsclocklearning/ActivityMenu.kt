@@ -63,13 +63,13 @@ class ActivityMenu : AppCompatActivity(), View.OnClickListener, PremiumListener 
 
         val sound = appObject.prefs().getBoolean("TTSSound", true)
 
-        appObject.setClock24(appObject.prefs().getBoolean("CLOCK_24", false))
-        appObject.setSecondHand(appObject.prefs().getBoolean("SECOND_HAND", false))
+        appObject.set24HourClock(appObject.prefs().getBoolean("CLOCK_24", false))
+        appObject.setSecondHandShown(appObject.prefs().getBoolean("SECOND_HAND", false))
         appObject.setTtsSpeed(appObject.prefs().getString("TTS_SPEED", "3")!!)
 
         // speedIndex 1..5 maps to a speech rate. The default "3" gives the normal rate 1f. Any
         // other index leaves the rate as it was.
-        when (appObject.speedIndex()) {
+        when (appObject.getTtsSpeed()) {
             1 -> appObject.setSpeechRate(0.1f)
             2 -> appObject.setSpeechRate(0.5f)
             3 -> appObject.setSpeechRate(1f)

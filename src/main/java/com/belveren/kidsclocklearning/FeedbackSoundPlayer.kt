@@ -41,7 +41,7 @@ class FeedbackSoundPlayer(ctx: Context) // This constructor will be called when 
     // Method to play Correct Sound
     fun playCorrectSound() {
         // When sound is disabled nothing is played and the current player is left untouched.
-        if (app.isSoundEnabled()) {
+        if (app.isSoundOn()) {
             try {
                 // Releasing and recreating the player makes each call restart the clip from the
                 // beginning, even while the previous one is still playing.
@@ -58,7 +58,7 @@ class FeedbackSoundPlayer(ctx: Context) // This constructor will be called when 
 
     // Method to play Wrong Sound
     fun playWrongSound() {
-        if (app.isSoundEnabled()) {
+        if (app.isSoundOn()) {
             try {
                 // Same release-and-recreate restart as the correct sound.
                 wrongSound.release()

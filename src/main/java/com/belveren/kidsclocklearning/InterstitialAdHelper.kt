@@ -21,7 +21,7 @@ class InterstitialAdHelper(myCtx: Context) {
     private var app: MainTTSApplication = myCtx.applicationContext as MainTTSApplication
 
     fun showAd(myActivity: Context) {
-        if (!app.adsEnabled) return
+        if (!app.isAdsEnabled) return
         // With no ad ready, this call starts a load instead of showing, and a later call can show
         // it. myActivity must be an Activity or the cast throws.
         interstitialAd?.show(myActivity as Activity)
@@ -29,7 +29,7 @@ class InterstitialAdHelper(myCtx: Context) {
     }
 
     fun showAdEveryTwoClicks(myActivity: Context) {
-        if (!app.adsEnabled) return
+        if (!app.isAdsEnabled) return
         app.twoClicksCounter = app.twoClicksCounter + 1
         // Every second call shows or loads. The counter resets either way, so a call that only
         // loads still uses up its turn.
@@ -41,7 +41,7 @@ class InterstitialAdHelper(myCtx: Context) {
     }
 
     fun showAdEveryEightClicks(myActivity: Context) {
-        if (!app.adsEnabled) return
+        if (!app.isAdsEnabled) return
         app.eightClicksCounter = app.eightClicksCounter + 1
         // Same scheme as above, every eighth call.
         if (app.eightClicksCounter >= 8) {
@@ -52,7 +52,7 @@ class InterstitialAdHelper(myCtx: Context) {
     }
 
     fun showAdEveryThreeClicks(myActivity: Context) {
-        if (!app.adsEnabled) return
+        if (!app.isAdsEnabled) return
         app.threeClicksCounter = app.threeClicksCounter + 1
         // Same scheme as above, every third call.
         if (app.threeClicksCounter >= 3) {
@@ -64,7 +64,7 @@ class InterstitialAdHelper(myCtx: Context) {
 
 
     fun loadAd() {
-        if (!app.adsEnabled) return
+        if (!app.isAdsEnabled) return
         val adRequest: AdRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             context,

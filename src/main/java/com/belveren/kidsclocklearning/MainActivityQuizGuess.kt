@@ -101,7 +101,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
 
     private fun onCorrectAnswer() {
         playConfettiBurst()
-        appObject.getAdsManager()?.showAdEveryEightClicks(this)
+        appObject.getAdHelper()?.showAdEveryEightClicks(this)
         // Set before the delayed newQuestion so taps in the next second neither score again nor
         // change the counts.
         answered = true
@@ -207,11 +207,11 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         utl = RandomUtil()
 
         // clock setting
-        appObject.set24HourClock(appObject.getPrefs().getBoolean("CLOCK_24", false))
-        appObject.setSecondHandShown(appObject.getPrefs().getBoolean("SECOND_HAND", false))
+        appObject.set24HourClock(appObject.prefs().getBoolean("CLOCK_24", false))
+        appObject.setSecondHandShown(appObject.prefs().getBoolean("SECOND_HAND", false))
 
         // tts speed
-        appObject.setTtsSpeed(appObject.getPrefs().getString("TTS_SPEED", "3")!!)
+        appObject.setTtsSpeed(appObject.prefs().getString("TTS_SPEED", "3")!!)
         // A stored speed outside 1 to 5 leaves the speech rate unchanged.
         when (appObject.getTtsSpeed()) {
             1 -> appObject.setSpeechRate(0.1f)
@@ -241,7 +241,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         ivOption4.setOnClickListener(this)
 
         // setting the fullscreen ads
-        appObject.getAdsManager()?.showAdEveryTwoClicks(this)
+        appObject.getAdHelper()?.showAdEveryTwoClicks(this)
 
         // show dialog exit close
         appObject.isAdsEnabled().also { dlgClose = ExitDialog(this, this, false, it) }

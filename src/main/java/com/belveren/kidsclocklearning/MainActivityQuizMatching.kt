@@ -60,7 +60,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
     }
 
     override fun onDialogPlayAgain() {
-        appObject.getInterstitialAd()?.showAd(this)
+        appObject.getAdHelper()?.showAd(this)
         setupQuiz()
     }
 
@@ -113,7 +113,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
 
             // Second hands exist only when this setting is on, so the secondHands slots stay null
             // otherwise. setupQuiz uses ?. on them for that reason.
-            if (appObject.isSecondHandEnabled()) {
+            if (appObject.isSecondHandShown()) {
                 secondHands[i] = ClockHandView(this, R.drawable.analogclock_hand_second).apply {
                     layoutParams = LinearLayout.LayoutParams(clockSizePx, clockSizePx)
                     setInitDegree(0)
@@ -139,7 +139,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
         // count moves only when a new time is accepted, so the hands at index count and
         // llRight[count] always describe the same time.
         while (tempList.size < 5) {
-            var randHour = randomUtil.randomInt(1, 13)
+            var randHour = randomUtil.randomBetween(1, 13)
             if (appObject.is24HourClock()) {
                 randHour += 12
             }
@@ -151,8 +151,8 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
                 randHour
             }
 
-            val randMin = randomUtil.randomInt(1, 59)
-            val randSec = randomUtil.randomInt(1, 59)
+            val randMin = randomUtil.randomBetween(1, 59)
+            val randSec = randomUtil.randomBetween(1, 59)
 
             // The hour hand moves 30 degrees per hour plus half a degree per minute. For 3:30 that
             // is 90 + 15 = 105, and the minute hand is at 30 * 6 = 180.
@@ -160,7 +160,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
             val minuteDegrees = (randMin * 6).toFloat()
             val secondDegrees = (randSec * 6).toFloat()
 
-            val randomTimeString = if (appObject.isSecondHandEnabled()) {
+            val randomTimeString = if (appObject.isSecondHandShown()) {
                 "$randHour Hour\n$randMin Minute\n$randSec Second"
             } else {
                 "$randHour Hour\n$randMin Minute"
@@ -170,7 +170,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
             if (!tempList.contains(randomTimeString)) {
                 hourHands[count]?.setDegree(hourDegrees)
                 minuteHands[count]?.setDegree(minuteDegrees)
-                if (appObject.isSecondHandEnabled()) {
+                if (appObject.isSecondHandShown()) {
                     secondHands[count]?.setDegree(secondDegrees)
                 }
 
@@ -264,10 +264,10 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
 
         // The preferences are copied into appObject before the delayed setup, because
         // createClockFaces and setupQuiz read them.
-        val isClock24Hour = appObject.getPrefs().getBoolean("CLOCK_24", false)
+        val isClock24Hour = appObject.prefs().getBoolean("CLOCK_24", false)
         appObject.set24HourClock(isClock24Hour)
-        val isSecondHand = appObject.getPrefs().getBoolean("SECOND_HAND", false)
-        appObject.setSecondHandEnabled(isSecondHand)
+        val isSecondHand = appObject.prefs().getBoolean("SECOND_HAND", false)
+        appObject.setSecondHandShown(isSecondHand)
 
         llAds = findViewById(R.id.ll_ads)
         llMain = findViewById(R.id.ll_main)
@@ -291,7 +291,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
 
         ivLine = findViewById(R.id.iv_line)
         ivLine.setAct(this)
-        appObject.getInterstitialAd()?.showAdEveryTwoClicks(this)
+        appObject.getAdHelper()?.showAdEveryTwoClicks(this)
         exitDialog = ExitDialog(this, this, false, appObject.isAdsEnabled())
 
         if (appObject.isAdsEnabled()) {

@@ -67,7 +67,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         // Rounds to the nearest minute mark, with 6° per minute. At 93° this reads 16. A hand
         // pointing straight up reads 60, never 0.
         val userMinute = (myCVMin.degree.toDouble() / 6).roundToInt().let { if (it == 0) 60 else it }
-        val userSecond = if (appObject.isSecondHandEnabled()) {
+        val userSecond = if (appObject.isSecondHandShown()) {
             (myCVSec.degree.toDouble() / 6).roundToInt().let { if (it == 0) 60 else it }
         } else {
             // With no second hand, the user's seconds are set equal to the answer, so only hour
@@ -75,7 +75,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
             answerSecond
         }
         if (answerHour == userHour && answerMinute == userMinute && answerSecond == userSecond) {
-            val showSeconds = appObject.isSecondHandEnabled()
+            val showSeconds = appObject.isSecondHandShown()
             result.append(userHour)
                 .append(" hour ")
                 .append(userMinute)
@@ -92,7 +92,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
             sp.playCorrectSound()
             showResultDialog()
         } else {
-            val showSeconds = appObject.isSecondHandEnabled()
+            val showSeconds = appObject.isSecondHandShown()
             result.append(userHour)
                 .append(" hour ")
                 .append(userMinute)
@@ -122,7 +122,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     private fun buildLayout() {
         // The control row holds four buttons when the second hand is on and three when it is off.
         // Each button gets an equal share of the width.
-        val screenWidth2 = if (appObject.isSecondHandEnabled()) screenWidth / 4 else screenWidth / 3
+        val screenWidth2 = if (appObject.isSecondHandShown()) screenWidth / 4 else screenWidth / 3
 
         // llMain
         llMain = LinearLayout(baseContext)
@@ -189,7 +189,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         // size, so all hands share the face's centre.
         val layoutParamsSquare = LinearLayout.LayoutParams(screenWidth, screenWidth)
         llSquare.layoutParams = layoutParamsSquare
-        llSquare.setBackgroundResource(appObject.getClockBackground())
+        llSquare.setBackgroundResource(appObject.getClockFaceResource())
         llMain.addView(llSquare)
 
         // myCVHr
@@ -205,7 +205,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         llSquare.addView(myCVMin)
 
         // myCVSec
-        if (appObject.isSecondHandEnabled()) {
+        if (appObject.isSecondHandShown()) {
             myCVSec = ClockHandView(this, R.drawable.analogclock_hand_second)
             myCVSec.layoutParams = LinearLayout.LayoutParams(screenWidth, screenWidth)
             myCVSec.initDegree = 0
@@ -255,7 +255,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         layoutControl.addView(ivSetMinute)
 
         // ivSetSecond
-        if (appObject.isSecondHandEnabled()) {
+        if (appObject.isSecondHandShown()) {
             ivSetSecond = ImageView(this)
             ivSetSecond.id = R.id.iv_setSecond
             val layoutParamsSetSecond = LinearLayout.LayoutParams(screenWidth2, buttonSize)
@@ -286,14 +286,14 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         result.append("Set time to:\n")
         resetAnswerState()
         // Random Time
-        answerHour = utl.randomInt(1, 13).let { if (appObject.is24HourClock()) it + 12 else it }.let { if (it == 24) 0 else it }
-        answerMinute = utl.randomInt(1, 59)
-        answerSecond = utl.randomInt(1, 59)
+        answerHour = utl.randomBetween(1, 13).let { if (appObject.is24HourClock()) it + 12 else it }.let { if (it == 24) 0 else it }
+        answerMinute = utl.randomBetween(1, 59)
+        answerSecond = utl.randomBetween(1, 59)
         // Starting pose: the hour hand reads 2 (60°/30), and the minute hand reads 60, since 0°
         // counts as 60.
         myCVHr.degree = 60f
         myCVMin.degree = 0f
-        if (appObject.isSecondHandEnabled()) {
+        if (appObject.isSecondHandShown()) {
             // The second hand starts at 36°, which reads 6 seconds.
             myCVSec.degree = 36f
             result.append(answerHour)
@@ -342,7 +342,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     private fun clearHandAnimations() {
         myCVHr.setAnimation(null)
         myCVMin.setAnimation(null)
-        if (appObject.isSecondHandEnabled()) {
+        if (appObject.isSecondHandShown()) {
             myCVSec.setAnimation(null)
         }
     }
@@ -401,11 +401,11 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         utl = RandomUtil()
         animBounce = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce)
         animBlink = AnimationUtils.loadAnimation(applicationContext, R.anim.blink)
-        appObject.set24HourClock(appObject.getPreferences().getBoolean("CLOCK_24", false))
-        appObject.setSecondHandEnabled(appObject.getPreferences().getBoolean("SECOND_HAND", false))
+        appObject.set24HourClock(appObject.prefs().getBoolean("CLOCK_24", false))
+        appObject.setSecondHandShown(appObject.prefs().getBoolean("SECOND_HAND", false))
         // The speed is stored as a string, defaulting to "3". Only levels 1..5 change the speech
         // rate; any other level leaves the rate as it was.
-        val ttsSpeed = appObject.getPreferences().getString("TTS_SPEED", "3")!!
+        val ttsSpeed = appObject.prefs().getString("TTS_SPEED", "3")!!
         appObject.setTtsSpeed(ttsSpeed)
         when (appObject.getTtsSpeed()) {
             1 -> appObject.setSpeechRate(0.1f)
@@ -417,7 +417,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         appObject.getAdHelper()?.showAdEveryTwoClicks(this)
         // Created before the layout, so back presses and lifecycle callbacks can reach dlgClose
         // even before buildLayout() has run.
-        dlgClose = ExitDialog(this, this, false, appObject.getDialogOption())
+        dlgClose = ExitDialog(this, this, false, appObject.isAdsEnabled())
         sp = FeedbackSoundPlayer(this)
         // All views are built 100 ms after onCreate. Nothing earlier in the lifecycle may touch
         // the lateinit view fields.

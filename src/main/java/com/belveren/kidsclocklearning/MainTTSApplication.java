@@ -16,16 +16,15 @@ import com.squareup.picasso.Picasso;
  */
 public class MainTTSApplication extends Application {
 
-    public boolean clock24;
-    public boolean secondHand;
-    /** The speech rate. */
-    public float ttsSpeed = 1f;
+    private boolean clock24;
+    private boolean secondHand;
     public int twoClicksCounter;
     public int threeClicksCounter;
     public int eightClicksCounter;
 
     /** The speed level 1..5 of the TTS_SPEED preference. */
     private int speedLevel = 3;
+    private float speechRate = 1f;
     private boolean soundOn = true;
     /** True until the remove-ads product is owned; ads are on while it is true. */
     private boolean premium = true;
@@ -47,22 +46,10 @@ public class MainTTSApplication extends Application {
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
-    public SharedPreferences getPrefs() {
-        return prefs();
-    }
-
-    public SharedPreferences getPreferences() {
-        return prefs();
-    }
-
     /** One editor for the app's life, so a value put through one call is committed by the next. */
     public SharedPreferences.Editor editor() {
         if (editor == null) editor = prefs().edit();
         return editor;
-    }
-
-    public void setClock24(boolean value) {
-        clock24 = value;
     }
 
     public void set24HourClock(boolean value) {
@@ -73,23 +60,11 @@ public class MainTTSApplication extends Application {
         return clock24;
     }
 
-    public void setSecondHand(boolean value) {
-        secondHand = value;
-    }
-
     public void setSecondHandShown(boolean value) {
         secondHand = value;
     }
 
     public boolean isSecondHandShown() {
-        return secondHand;
-    }
-
-    public void setSecondHandEnabled(boolean value) {
-        secondHand = value;
-    }
-
-    public boolean isSecondHandEnabled() {
         return secondHand;
     }
 
@@ -101,12 +76,12 @@ public class MainTTSApplication extends Application {
         return speedLevel;
     }
 
-    public int speedIndex() {
-        return speedLevel;
+    public float getSpeechRate() {
+        return speechRate;
     }
 
     public void setSpeechRate(float rate) {
-        ttsSpeed = rate;
+        speechRate = rate;
     }
 
     public void startTts() {
@@ -126,7 +101,7 @@ public class MainTTSApplication extends Application {
     public void speak(String text) {
         if (!soundOn) return;
         if (tts == null) startTts();
-        tts.setSpeechRate(ttsSpeed);
+        tts.setSpeechRate(speechRate);
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 
@@ -136,10 +111,6 @@ public class MainTTSApplication extends Application {
 
     public void setSoundOn(boolean value) {
         soundOn = value;
-    }
-
-    public boolean isSoundEnabled() {
-        return soundOn;
     }
 
     public boolean isPremium() {
@@ -154,29 +125,13 @@ public class MainTTSApplication extends Application {
         return premium;
     }
 
-    public boolean getAdsEnabled() {
-        return premium;
-    }
-
-    public boolean getDialogOption() {
-        return premium;
-    }
-
     /** Creates the app's one interstitial helper and loads its first ad. */
     public void prepareBilling() {
         if (adHelper == null) adHelper = new InterstitialAdHelper(this);
         adHelper.loadAd();
     }
 
-    public InterstitialAdHelper getAdsManager() {
-        return adHelper;
-    }
-
     public InterstitialAdHelper getAdHelper() {
-        return adHelper;
-    }
-
-    public InterstitialAdHelper getInterstitialAd() {
         return adHelper;
     }
 
@@ -187,10 +142,6 @@ public class MainTTSApplication extends Application {
     }
 
     public int getClockFaceResource() {
-        return R.drawable.clock_face;
-    }
-
-    public int getClockBackground() {
         return R.drawable.clock_face;
     }
 }

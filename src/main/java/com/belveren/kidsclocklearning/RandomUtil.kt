@@ -8,6 +8,4 @@ class RandomUtil {
      * A uniform Int from min up to but not including max.
      */
     fun randomBetween(min: Int, max: Int): Int = Random.nextInt(min, max)
-
-    fun randomInt(min: Int, max: Int): Int = randomBetween(min, max)
 }

@@ -40,7 +40,7 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
         when (key) {
             "CLOCK_24" -> {
                 val switchPreferenceValue = sharedPreferences.getBoolean("CLOCK_24", false)
-                appObject.clock24 = switchPreferenceValue
+                appObject.is24HourClock = switchPreferenceValue
                 return
             }
             "TTS_SPEED" -> {
@@ -49,11 +49,11 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
                 val TTS_SPEED = sharedPreferences.getString("TTS_SPEED", "3")!!.toInt()
                 // A level outside 1..5 leaves ttsSpeed unchanged.
                 when (TTS_SPEED) {
-                    1 -> appObject.ttsSpeed = 0.1F
-                    2 -> appObject.ttsSpeed = 0.5F
-                    3 -> appObject.ttsSpeed = 1.0F
-                    4 -> appObject.ttsSpeed = 1.5F
-                    5 -> appObject.ttsSpeed = 2.0F
+                    1 -> appObject.speechRate = 0.1F
+                    2 -> appObject.speechRate = 0.5F
+                    3 -> appObject.speechRate = 1.0F
+                    4 -> appObject.speechRate = 1.5F
+                    5 -> appObject.speechRate = 2.0F
                     else -> {
                     }
                 }
@@ -61,7 +61,7 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
             }
             "SECOND_HAND" -> {
                 val switchPreferenceValueSecondHand = sharedPreferences.getBoolean("SECOND_HAND", false)
-                appObject.secondHand = switchPreferenceValueSecondHand
+                appObject.isSecondHandShown = switchPreferenceValueSecondHand
                 return
             }
             else -> return

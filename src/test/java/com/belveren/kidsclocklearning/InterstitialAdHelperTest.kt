@@ -12,7 +12,7 @@ class InterstitialAdHelperTest {
     fun adsTakeEverySecondThirdAndEighthTurnAndNoneWhileOff() {
         val host = AppHost().start()
         val app = host.app
-        val ads = app.adsManager!!
+        val ads = app.adHelper!!
         val activity = host.activity!!
         val counts = ArrayList<Int>()
         repeat(2) { ads.showAdEveryTwoClicks(activity); counts.add(app.twoClicksCounter) }

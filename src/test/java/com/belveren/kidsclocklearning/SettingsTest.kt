@@ -19,11 +19,11 @@ class SettingsTest {
         host.click("Show the second hand")
         host.click("Speech speed")
         host.click("Fast")
-        assertTrue(host.app.clock24)
-        assertTrue(host.app.secondHand)
-        assertEquals(1.5f, host.app.ttsSpeed)
-        host.app.ttsSpeed = 1f
-        assertEquals("the next start reads the stored speed", 1.5f, AppHost().start().app.ttsSpeed)
+        assertTrue(host.app.is24HourClock)
+        assertTrue(host.app.isSecondHandShown)
+        assertEquals(1.5f, host.app.speechRate)
+        host.app.speechRate = 1f
+        assertEquals("the next start reads the stored speed", 1.5f, AppHost().start().app.speechRate)
 
         host.back()
         host.click("iv_quiz1")
