@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 class ActivityMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
 
-    companion object
-
     private lateinit var ivRate: ImageView
     private lateinit var ivSound: ImageView
     private lateinit var ivShareMe: ImageView

@@ -1,7 +1,6 @@
 package com.belveren.kidsclocklearning
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -24,7 +23,7 @@ class ActivityUse : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.how_to_learn)
 
-        ivUse = findViewById<View>(R.id.iv_help) as ImageView
+        ivUse = findViewById(R.id.iv_help)
 
         Toast.makeText(this, resources.getString(R.string.noteSwipe), Toast.LENGTH_LONG).show()
 

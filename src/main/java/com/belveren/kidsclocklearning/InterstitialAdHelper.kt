@@ -95,7 +95,4 @@ class InterstitialAdHelper(myCtx: Context) {
                 }
             })
     }
-
-
-    companion object
 }

@@ -136,7 +136,6 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
     }
 
     private fun buildClockFace() {
-        // ── measure real canvas size ──
         val clockWidth  = llClock.width
         val clockHeight = llClock.height
 
@@ -200,9 +199,9 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         screenWidth = resources.displayMetrics.widthPixels
         density = resources.displayMetrics.density
 
-        llAds = findViewById<View>(R.id.ll_ads) as LinearLayout
-        llMain = findViewById<View>(R.id.ll_main) as LinearLayout
-        llClock = findViewById<View>(R.id.ll_clock) as LinearLayout
+        llAds = findViewById(R.id.ll_ads)
+        llMain = findViewById(R.id.ll_main)
+        llClock = findViewById(R.id.ll_clock)
 
         utl = RandomUtil()
 
@@ -225,16 +224,16 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         animBounce.setAnimationListener(this)
         animZoomIn = AnimationUtils.loadAnimation(applicationContext, R.anim.zoomin)
 
-        ivOption1 = findViewById<View>(R.id.iv_option1) as TextView
-        ivOption2 = findViewById<View>(R.id.iv_option2) as TextView
-        ivOption3 = findViewById<View>(R.id.iv_option3) as TextView
-        ivOption4 = findViewById<View>(R.id.iv_option4) as TextView
-        tvCorrect = findViewById<View>(R.id.tv_correct) as TextView
-        tvWrong = findViewById<View>(R.id.tv_wrong) as TextView
-        ivCorrect = findViewById<View>(R.id.iv_correct) as ImageView
-        ivWrong = findViewById<View>(R.id.iv_wrong) as ImageView
-        tvResult = findViewById<View>(R.id.tv_result) as TextView
-        ivGoodBad = findViewById<View>(R.id.iv_goodbad) as ImageView
+        ivOption1 = findViewById(R.id.iv_option1)
+        ivOption2 = findViewById(R.id.iv_option2)
+        ivOption3 = findViewById(R.id.iv_option3)
+        ivOption4 = findViewById(R.id.iv_option4)
+        tvCorrect = findViewById(R.id.tv_correct)
+        tvWrong = findViewById(R.id.tv_wrong)
+        ivCorrect = findViewById(R.id.iv_correct)
+        ivWrong = findViewById(R.id.iv_wrong)
+        tvResult = findViewById(R.id.tv_result)
+        ivGoodBad = findViewById(R.id.iv_goodbad)
         ivOption1.setOnClickListener(this)
         ivOption2.setOnClickListener(this)
         ivOption3.setOnClickListener(this)
@@ -244,7 +243,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         appObject.getAdHelper()?.showAdEveryTwoClicks(this)
 
         // show dialog exit close
-        appObject.isAdsEnabled().also { dlgClose = ExitDialog(this, this, false, it) }
+        dlgClose = ExitDialog(this, this, false, appObject.isAdsEnabled())
         if (appObject.isAdsEnabled()) {
             adBanner = BannerAdHelper(this, false)
             llAds.addView(adBanner!!.adView)
@@ -255,8 +254,8 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         // llClock has no measured width or height until the first layout pass. buildClockFace
         // reads them, so it runs after a short delay.
         Handler(Looper.getMainLooper()).postDelayed({
-            buildClockFace()     // where your geometry code lives
-        }, 200) // short delay for layout pass
+            buildClockFace()
+        }, 200)
     }
 
     override fun onDestroy() {

@@ -201,12 +201,10 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
 
     private fun showResultDialog() {
         if (this.wrongCount > 0) {
-            val str = this.resources.getString(R.string.exitTryAgain)
-            this.exitDialog.show("", "", "Play Again", "", str, "RATING")
+            this.exitDialog.show("", "", "Play Again", "", this.resources.getString(R.string.exitTryAgain), "RATING")
             return
         }
-        val str2 = this.resources.getString(R.string.exitCongrats)
-        this.exitDialog.show("", "", "Play Again", "", str2, "RATING")
+        this.exitDialog.show("", "", "Play Again", "", this.resources.getString(R.string.exitCongrats), "RATING")
     }
 
     private fun showConfetti() {
@@ -264,10 +262,8 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
 
         // The preferences are copied into appObject before the delayed setup, because
         // createClockFaces and setupQuiz read them.
-        val isClock24Hour = appObject.prefs().getBoolean("CLOCK_24", false)
-        appObject.set24HourClock(isClock24Hour)
-        val isSecondHand = appObject.prefs().getBoolean("SECOND_HAND", false)
-        appObject.setSecondHandShown(isSecondHand)
+        appObject.set24HourClock(appObject.prefs().getBoolean("CLOCK_24", false))
+        appObject.setSecondHandShown(appObject.prefs().getBoolean("SECOND_HAND", false))
 
         llAds = findViewById(R.id.ll_ads)
         llMain = findViewById(R.id.ll_main)

@@ -405,8 +405,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         appObject.setSecondHandShown(appObject.prefs().getBoolean("SECOND_HAND", false))
         // The speed is stored as a string, defaulting to "3". Only levels 1..5 change the speech
         // rate; any other level leaves the rate as it was.
-        val ttsSpeed = appObject.prefs().getString("TTS_SPEED", "3")!!
-        appObject.setTtsSpeed(ttsSpeed)
+        appObject.setTtsSpeed(appObject.prefs().getString("TTS_SPEED", "3")!!)
         when (appObject.getTtsSpeed()) {
             1 -> appObject.setSpeechRate(0.1f)
             2 -> appObject.setSpeechRate(0.5f)

@@ -32,8 +32,8 @@ class MoreApplicationAdapter(context: Context, private val layoutResId: Int, pri
             val layoutInflater = (context as Activity).layoutInflater
             row = layoutInflater.inflate(layoutResId, parent, false)
             viewHolder = ViewHolder()
-            viewHolder.titleView = row.findViewById(R.id.MoreAppName) as TextView?
-            viewHolder.imageView = row.findViewById(R.id.MoreAppScreen) as ImageView?
+            viewHolder.titleView = row.findViewById(R.id.MoreAppName)
+            viewHolder.imageView = row.findViewById(R.id.MoreAppScreen)
             row.tag = viewHolder
         } else {
             // Recycled rows come from this adapter, so the tag always holds a ViewHolder.
@@ -54,8 +54,7 @@ class MoreApplicationAdapter(context: Context, private val layoutResId: Int, pri
         }
         else
         {
-            val picassoLoad = Picasso.get().load(moreApplication.image)
-            picassoLoad.memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.imageView)
+            Picasso.get().load(moreApplication.image).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.imageView)
         }
 
         return row!!
