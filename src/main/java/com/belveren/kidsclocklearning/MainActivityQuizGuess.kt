@@ -407,7 +407,7 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         val al = ArrayList<String>()
         al.add(answerText)
         var fillAll = false
-        var dayFilled = false
+        var hourKept = false
         var option1Filled = false
         var option2Filled = false
         var option3Filled = false
@@ -420,21 +420,21 @@ class MainActivityQuizGuess : AppCompatActivity(), OnClickListener, AnimationLis
         }
         // The loop keeps drawing random times until all four slots are marked filled.
         while (!fillAll) {
-            var d = utl.randomBetween(1, 13)
+            var h = utl.randomBetween(1, 13)
             if (appObject.is24HourClock())
-                d += 12
-            if (d == 24)
-                d = 0
+                h += 12
+            if (h == 24)
+                h = 0
             val m = utl.randomBetween(1, 59)
             val s = utl.randomBetween(1, 59)
             // one wrong option keeps the right hour with another minute
-            if (!dayFilled) {
+            if (!hourKept) {
                 if (m != minute) {
-                    d = hour
-                    dayFilled = true
+                    h = hour
+                    hourKept = true
                 }
             }
-            val cHour = d.toString()
+            val cHour = h.toString()
             val cMinute = m.toString()
             val cSecond = s.toString()
             var option = " $cHour Hour $cMinute Minute "

@@ -333,11 +333,7 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
     fun findTouchedWord(x: Float, y: Float) {
         var foundLeft = false
         val last = llWordsLeft.childCount
-        var i = 0
-        while (true) {
-            if (i >= last) {
-                break
-            }
+        for (i in 0 until last) {
             val location = IntArray(2)
             llWordsLeft.getChildAt(i).getLocationInWindow(location)
             val ivLeft = location[0]
@@ -352,7 +348,6 @@ class MainActivityQuizMatching : AppCompatActivity(), DialogActionListener {
                 leftSelected = true
                 foundLeft = true
             }
-            i++
         }
         if (!foundLeft) {
             val last2 = llWordsRight.childCount

@@ -122,7 +122,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     private fun buildLayout() {
         // The control row holds four buttons when the second hand is on and three when it is off.
         // Each button gets an equal share of the width.
-        val screenWidth2 = if (appObject.isSecondHandShown()) screenWidth / 4 else screenWidth / 3
+        val buttonWidth = if (appObject.isSecondHandShown()) screenWidth / 4 else screenWidth / 3
 
         // llMain
         llMain = LinearLayout(baseContext)
@@ -237,7 +237,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         // ivSetHour
         ivSetHour = ImageView(this)
         ivSetHour.id = R.id.iv_setHour
-        val layoutParamsSetHour = LinearLayout.LayoutParams(screenWidth2, buttonSize)
+        val layoutParamsSetHour = LinearLayout.LayoutParams(buttonWidth, buttonSize)
         ivSetHour.layoutParams = layoutParamsSetHour
         ivSetHour.setImageResource(R.drawable.btn_sethour_selector)
         ivSetHour.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -247,7 +247,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         // ivSetMinute
         ivSetMinute = ImageView(this)
         ivSetMinute.id = R.id.iv_setMinute
-        val layoutParamsSetMinute = LinearLayout.LayoutParams(screenWidth2, buttonSize)
+        val layoutParamsSetMinute = LinearLayout.LayoutParams(buttonWidth, buttonSize)
         ivSetMinute.layoutParams = layoutParamsSetMinute
         ivSetMinute.setImageResource(R.drawable.btn_setminute_selector)
         ivSetMinute.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -258,7 +258,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         if (appObject.isSecondHandShown()) {
             ivSetSecond = ImageView(this)
             ivSetSecond.id = R.id.iv_setSecond
-            val layoutParamsSetSecond = LinearLayout.LayoutParams(screenWidth2, buttonSize)
+            val layoutParamsSetSecond = LinearLayout.LayoutParams(buttonWidth, buttonSize)
             ivSetSecond.layoutParams = layoutParamsSetSecond
             ivSetSecond.setImageResource(R.drawable.btn_setsecond_selector)
             ivSetSecond.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -269,7 +269,7 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
         // ivVerify
         ivVerify = ImageView(this)
         ivVerify.id = R.id.iv_verify
-        val layoutParamsVerify = LinearLayout.LayoutParams(screenWidth2, buttonSize)
+        val layoutParamsVerify = LinearLayout.LayoutParams(buttonWidth, buttonSize)
         ivVerify.layoutParams = layoutParamsVerify
         ivVerify.setImageResource(R.drawable.btn_verify_selector)
         ivVerify.scaleType = ImageView.ScaleType.FIT_CENTER

@@ -46,9 +46,9 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity(), SharedPrefe
             "TTS_SPEED" -> {
                 // The stored value is a string, with "3" when absent, which maps to 1.0F. toInt
                 // throws on a non-numeric string. For example, level 4 gives 1.5F.
-                val TTS_SPEED = sharedPreferences.getString("TTS_SPEED", "3")!!.toInt()
+                val speedLevel = sharedPreferences.getString("TTS_SPEED", "3")!!.toInt()
                 // A level outside 1..5 leaves ttsSpeed unchanged.
-                when (TTS_SPEED) {
+                when (speedLevel) {
                     1 -> appObject.speechRate = 0.1F
                     2 -> appObject.speechRate = 0.5F
                     3 -> appObject.speechRate = 1.0F
