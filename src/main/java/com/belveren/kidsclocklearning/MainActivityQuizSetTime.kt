@@ -322,17 +322,11 @@ class MainActivityQuizSetTime : AppCompatActivity(), OnClickListener, DialogActi
     // Confetti particles
     private fun playConfetti() {
         // yellow
-        ParticleSystem(this, 100, R.drawable.ic_partical_yellow, 2000L).run {
-            setSpeedRange(0.2f, 0.1f)
-        }.oneShot(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_yellow, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(llMain, 100)
         // red
-        ParticleSystem(this, 100, R.drawable.ic_partical_red, 2000L).run {
-            setSpeedRange(0.2f, 0.1f)
-        }.oneShot(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_red, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(llMain, 100)
         // green
-        ParticleSystem(this, 100, R.drawable.ic_partical_green, 2000L).run {
-            setSpeedRange(0.2f, 0.1f)
-        }.oneShot(llMain, 100)
+        ParticleSystem(this, 100, R.drawable.ic_partical_green, 2000L).setSpeedRange(0.2f, 0.1f).oneShot(llMain, 100)
     }
 
     /**
